@@ -13,7 +13,7 @@ public class RequestClient {
         // the last one assigned wins.
         if (requestInterface == null) {
             RestAdapter requestAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://backend.example")
+                    .setEndpoint(System.getProperty("backend.endpoint", "https://backend.example"))
                     .build();
             requestInterface = requestAdapter.create(RequestInterface.class);
         }

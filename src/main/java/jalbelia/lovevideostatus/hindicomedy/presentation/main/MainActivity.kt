@@ -36,6 +36,7 @@ import jalbelia.lovevideostatus.hindicomedy.presentation.list.VideoListClickList
 import jalbelia.lovevideostatus.hindicomedy.presentation.rate.RateDialog
 import jalbelia.lovevideostatus.hindicomedy.utils.CustomAppCompatActivity
 import jalbelia.lovevideostatus.hindicomedy.utils.Navigation
+import jalbelia.lovevideostatus.hindicomedy.utils.extensions.setSafeClickListener
 
 class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
     ImageListClickListener {
@@ -80,6 +81,12 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
         // The non-null assertion throws if mainNavigationFragment is missing or is not a
         // NavHostFragment.
         NavigationUI.setupWithNavController(navBottomView, navController!!)
+
+        // Mixed content also has images: one button opens their screen.
+        if (SessionData.getConfiguration(this).content == "HIBRIDO") {
+            mainImagesButton.visibility = View.VISIBLE
+            mainImagesButton.setSafeClickListener { Navigation.navigateToMainImageView(this) }
+        }
     }
 
 

@@ -1,0 +1,15 @@
+package jalbelia.lovevideostatus.hindicomedy.model
+
+/**
+ * One photo of a Flickr photo set; the picture URL is made from its server, id and secret.
+ */
+class Image(
+    var id: String? = null,
+    var secret: String? = null,
+    var server: String? = null,
+    var farm: Int = 0,
+    var title: String? = null
+) {
+    val url: String
+        get() = "https://farm$farm.staticflickr.com/$server/${id}_$secret.jpg"
+}
