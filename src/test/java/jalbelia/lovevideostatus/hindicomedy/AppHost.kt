@@ -2,6 +2,7 @@ package jalbelia.lovevideostatus.hindicomedy
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -53,6 +54,19 @@ object AppHost {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the start-up, accepting the privacy policy if asked, taps enter; returns the screen's intent. */
+    fun enter(): Intent {
+        val splash = launch() as FragmentActivity
+        fun privacy() = splash.supportFragmentManager.findFragmentByTag("PRIVACY_POLICY_DIALOG")?.view
+        val enter = splash.findViewById<View>(R.id.splashButton)
+        settle { privacy() != null || enter.isShown }
+        privacy()?.findViewById<View>(R.id.textPositive)?.performClick()
+        settle { enter.isShown }
+        enter.performClick()
+        settle { splash.isFinishing }
+        return shadowOf(splash).nextStartedActivity.also { shadowOf(splash).clearNextStartedActivities() }
     }
 
     /** Idles the main looper, letting time pass, until [done] holds (at most about 20 s). */

@@ -42,12 +42,7 @@ class MainActivityTest {
     /** Runs the start-up with the given configuration, enters, and opens the screen it leads to. */
     private fun startMain(vararg configuration: Pair<String, Any>) {
         backend.app(AppHost.APP_ID).putAll(configuration)
-        Preferences.getInstance(AppHost.application).isPrivacyPolicyAccepted = true
-        val splash = AppHost.launch()
-        AppHost.settle { splash.findViewById<View>(R.id.splashButton).isShown }
-        splash.findViewById<View>(R.id.splashButton).performClick()
-        AppHost.settle { splash.isFinishing }
-        controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, AppHost.enter()).setup()
         AppHost.settle { main.findViewById<View>(R.id.mainContentLayout).isShown }
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import jalbelia.lovevideostatus.hindicomedy.data.Preferences
@@ -109,18 +108,10 @@ class MainImageActivityTest {
         return openImages().findViewById<TextView>(R.id.homeTitle).text.toString()
     }
 
-    /** Runs the start-up with [content] through privacy and enter; returns the intent it starts. */
+    /** Runs the start-up with [content] and enters; returns the intent it starts. */
     private fun startUp(content: String): Intent {
         config["content"] = content
-        val splash = AppHost.launch() as FragmentActivity
-        fun privacy() = splash.supportFragmentManager.findFragmentByTag("PRIVACY_POLICY_DIALOG")?.view
-        AppHost.settle { privacy() != null }
-        privacy()!!.findViewById<View>(R.id.textPositive).performClick()
-        val enter = splash.findViewById<View>(R.id.splashButton)
-        AppHost.settle { enter.isShown }
-        enter.performClick()
-        AppHost.settle { shadowOf(splash).peekNextStartedActivity() != null }
-        return shadowOf(splash).nextStartedActivity.also { shadowOf(splash).clearNextStartedActivities() }
+        return AppHost.enter()
     }
 
     private fun openImages(): MainImageActivity {
