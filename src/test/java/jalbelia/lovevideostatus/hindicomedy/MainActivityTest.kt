@@ -125,7 +125,9 @@ class MainActivityTest {
     @Test
     fun hybridContentOpensTheImageScreen() {
         startMain("content" to "HIBRIDO")
-        main.findViewById<View>(R.id.mainImagesButton).performClick()
+        val images = main.findViewById<View>(R.id.mainImagesButton)
+        assertTrue(images.isShown)
+        images.performClick()
         assertEquals(MainImageActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
     }
 }
