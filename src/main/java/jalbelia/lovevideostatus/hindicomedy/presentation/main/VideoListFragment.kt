@@ -68,10 +68,10 @@ abstract class VideoListFragment : Fragment() {
     protected abstract fun fillVideos(context: Context)
 
     /**
-     * Replaces the list with the given stored videos, dropping null entries.
+     * Replaces the list with the given stored videos.
      */
-    protected fun replaceVideos(videos: List<Video?>?) {
+    protected fun replaceVideos(videos: List<Video>) {
         fragmentVideos.clear()
-        videos?.filterNotNullTo(fragmentVideos)
+        fragmentVideos.addAll(videos)
     }
 }
