@@ -98,14 +98,19 @@ class SplashActivityTest {
         assertEquals(MainActivity::class.java.name, enter(splash))
     }
 
-    /** With the backend down on a first run the error snackbar shows. */
+    /** With the backend down on a first run the error snackbar shows; its retry, once the backend is up, loads the content. */
     @Test
-    fun backendDownOnFirstRunShowsTheError() {
+    fun backendDownOnFirstRunShowsTheErrorThenRetries() {
+        val port = backend.port()
         backend.stop()
         val splash = AppHost.launch()
         AppHost.settle { splash.snackbar() != null }
         assertTrue(splash.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text
             .contentEquals(app.getString(R.string.splashErrorMessage)))
+        backend = Backend.start(port, Paths.get("stubs/backend/data.json"))
+        splash.snackbar()!!.performClick()
+        AppHost.settle { splash.dialog()?.view != null }
+        assertEquals(8, SessionData.getVideos(splash).size)
     }
 
     /** A failed video fetch, with only the configuration stored, offers a retry, which loads the content once the backend is back. */

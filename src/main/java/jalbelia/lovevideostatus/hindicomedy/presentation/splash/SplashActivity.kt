@@ -55,8 +55,8 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
         override fun onPostExecute(customImages: ArrayList<Image>?) {
             super.onPostExecute(customImages)
-            // A null or empty list both count as failure; the retry action starts a new task
-            // because an AsyncTask runs only once.
+            // A null or empty list both count as failure; the retry action fetches the
+            // configuration again, since a first run without one has no image list URL.
             val error = customImages == null || customImages.size == 0
             if (!error) {
                 SessionData.setImages(context, customImages!!)
@@ -67,7 +67,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                                 Snackbar.LENGTH_INDEFINITE)
                         .setDuration(Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.splashErrorAction, {
-                            val task = GetImagesTask(context).execute()
+                            (context as SplashActivity).getConfiguration()
                         })
                         .setActionTextColor(context.resources.getColor(R.color.colorAccent))
                         .show()
@@ -191,7 +191,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
         }
     }
 
-    private fun getConfiguration() {
+    internal fun getConfiguration() {
         val client = RequestClient.getRequestInterface()
         // Success and failure both continue: on failure the previously stored configuration is
         // used, and with none at all the app falls back to images.
