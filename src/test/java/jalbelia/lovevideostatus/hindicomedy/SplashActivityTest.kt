@@ -46,6 +46,16 @@ class SplashActivityTest {
     private fun Activity.snackbar() =
         findViewById<TextView>(com.google.android.material.R.id.snackbar_action)?.takeIf { it.isShown }
 
+    /** Launches with the backend stopped until the error snackbar shows, then starts the backend again on its port. */
+    private fun launchWhileTheBackendIsDown(): Activity {
+        val port = backend.port()
+        backend.stop()
+        val splash = AppHost.launch()
+        AppHost.settle { splash.snackbar() != null }
+        backend = Backend.start(port, Paths.get("stubs/backend/data.json"))
+        return splash
+    }
+
     /** Taps enter and returns the screen that the start-up opens. */
     private fun enter(splash: Activity): String? {
         splash.findViewById<View>(R.id.splashButton).performClick()
@@ -101,13 +111,9 @@ class SplashActivityTest {
     /** With the backend down on a first run the error snackbar shows; its retry, once the backend is up, loads the content. */
     @Test
     fun backendDownOnFirstRunShowsTheErrorThenRetries() {
-        val port = backend.port()
-        backend.stop()
-        val splash = AppHost.launch()
-        AppHost.settle { splash.snackbar() != null }
+        val splash = launchWhileTheBackendIsDown()
         assertTrue(splash.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text
             .contentEquals(app.getString(R.string.splashErrorMessage)))
-        backend = Backend.start(port, Paths.get("stubs/backend/data.json"))
         splash.snackbar()!!.performClick()
         AppHost.settle { splash.dialog()?.view != null }
         assertEquals(8, SessionData.getVideos(splash).size)
@@ -117,11 +123,7 @@ class SplashActivityTest {
     @Test
     fun retryLoadsTheVideosOnceTheBackendIsBack() {
         SessionData.setConfiguration(app, Configuration(content = "VIDEOS", category = AppHost.APP_ID))
-        val port = backend.port()
-        backend.stop()
-        val splash = AppHost.launch()
-        AppHost.settle { splash.snackbar() != null }
-        backend = Backend.start(port, Paths.get("stubs/backend/data.json"))
+        val splash = launchWhileTheBackendIsDown()
         splash.snackbar()!!.performClick()
         AppHost.settle { splash.dialog()?.view != null }
         assertEquals(8, SessionData.getVideos(splash).size)
