@@ -9,4 +9,5 @@ java stubs/backend/Backend.java "$port" &
 backend=$!
 trap 'kill $backend' EXIT
 for _ in $(seq 100); do (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break; sleep 0.2; done
-mvn -B -q test -Dtest=Launcher -Dbackend.endpoint="http://127.0.0.1:$port"
+mvn -B -q test -Dtest=Launcher -Dbackend.endpoint="http://127.0.0.1:$port" \
+    -Dphotos.endpoint="http://127.0.0.1:$port"

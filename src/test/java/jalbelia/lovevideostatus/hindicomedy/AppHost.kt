@@ -28,10 +28,11 @@ object AppHost {
 
     val application: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Starts the replacement (port 0: any free one) and points the app's endpoint at it. */
+    /** Starts the replacement (port 0: any free one) and points the app's endpoints at it. */
     fun start(port: Int = 0): Backend {
         val backend = Backend.start(port, Paths.get("stubs/backend/data.json"))
         System.setProperty("backend.endpoint", "http://127.0.0.1:${backend.port()}")
+        System.setProperty("photos.endpoint", "http://127.0.0.1:${backend.port()}")
         newProcess()
         return backend
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
@@ -55,7 +56,7 @@ class MainImageActivityTest {
     @Config(qualifiers = "es")
     @Test fun headerShowsSpanishName() = assertEquals("Imágenes", header())
 
-    /** A tap (a quick second one is ignored) opens the viewer of that photo; up closes it. */
+    /** A tap (a quick second one is ignored) opens the viewer of that photo and its picture from the replacement; up closes it. */
     @Test fun tappingAnImageOpensItsViewer() {
         val activity = openImages()
         val row = rows(activity)[1]
@@ -66,7 +67,11 @@ class MainImageActivityTest {
         assertEquals(PlayerImageActivity::class.java.name, intent.component!!.className)
         val viewer = Robolectric.buildActivity(PlayerImageActivity::class.java, intent).setup().get()
         assertEquals("Stage night", viewer.findViewById<TextView>(R.id.playerImageTitleTextView).text.toString())
-        assertEquals("https://farm66.staticflickr.com/65535/50000002_abc20def2.jpg", SessionData.currentImage!!.url)
+        val picture = "/65535/50000002_abc20def2.jpg"
+        assertEquals("http://127.0.0.1:${backend.port()}$picture", SessionData.currentImage!!.url)
+        val imageView = viewer.findViewById<ImageView>(R.id.playerImageView)
+        AppHost.settle { imageView.drawable != null }
+        assertTrue(picture in backend.requests())
         viewer.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(viewer.isFinishing)
     }

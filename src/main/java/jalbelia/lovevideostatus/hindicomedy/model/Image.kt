@@ -1,7 +1,9 @@
 package jalbelia.lovevideostatus.hindicomedy.model
 
 /**
- * One photo of a Flickr photo set; the picture URL is made from its server, id and secret.
+ * One photo of a Flickr photo set; the picture URL is made from its server, id and secret, on the
+ * host that the JVM system property photos.endpoint names (unset or empty: Flickr's static photo
+ * host).
  */
 class Image(
     var id: String? = null,
@@ -11,5 +13,6 @@ class Image(
     var title: String? = null
 ) {
     val url: String
-        get() = "https://farm$farm.staticflickr.com/$server/${id}_$secret.jpg"
+        get() = System.getProperty("photos.endpoint").orEmpty().ifEmpty { "https://farm$farm.staticflickr.com" } +
+            "/$server/${id}_$secret.jpg"
 }
