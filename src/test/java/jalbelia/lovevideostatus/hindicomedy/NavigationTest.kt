@@ -44,7 +44,7 @@ class NavigationTest {
         }
     }
 
-    /** Rate, privacy policy, another app and the configured cross promotion open their pages; no promoted link starts nothing. */
+    /** Rate, privacy policy, another app and the configured cross promotion (percent-encoded too) open their pages; no promoted link starts nothing. */
     @Test fun viewLinks() {
         Navigation.navigateToRateView(activity)
         assertEquals("market://details?id=${activity.packageName}", started().dataString)
@@ -56,6 +56,10 @@ class NavigationTest {
         SessionData.setConfiguration(activity, Configuration(promotedAppLink = link))
         Navigation.navigateToCrossPromotionView(activity)
         assertEquals(Intent.ACTION_VIEW to link, started().let { it.action to it.dataString })
+        val encoded = "https://example.com/apps?name=Hindi%20Comedy"
+        SessionData.setConfiguration(activity, Configuration(promotedAppLink = encoded))
+        Navigation.navigateToCrossPromotionView(activity)
+        assertEquals(encoded, started().dataString)
         SessionData.setConfiguration(activity, Configuration())
         Navigation.navigateToCrossPromotionView(activity)
         assertNull(started())

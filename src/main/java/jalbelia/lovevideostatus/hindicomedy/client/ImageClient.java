@@ -44,7 +44,7 @@ public class ImageClient {
 
     /**
      * Returns the response body with line breaks removed, "No Connection" when no network is up,
-     * and an empty string when the URL is malformed or the request fails before any line is read.
+     * and an empty string when the URL is malformed or the request fails.
      */
     public static String getHttpResponse(String url,Context c) {
         URL aURL = null;
@@ -66,18 +66,17 @@ public class ImageClient {
             if ( aURL != null && connectionAvailable == true) {
                 HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
                 conn.setUseCaches(true);
-                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                // We get the result; lines read before a failure are kept.
-                String line;
-                while ((line = r.readLine()) != null) {
-                    // readLine strips the line terminators, so "a\nb" comes back as "ab".
-                    httpResponse = httpResponse + line;
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    // We get the result.
+                    String line;
+                    while ((line = r.readLine()) != null) {
+                        // readLine strips the line terminators, so "a\nb" comes back as "ab".
+                        httpResponse = httpResponse + line;
+                    }
+                } finally {
+                    // Close the connection, also when the read fails.
+                    conn.disconnect();
                 }
-                r.close();
-
-                // Close the connection.
-                conn.disconnect();
             } else {
                 if (connectionAvailable == false) {
                     Log.i("Error", "Internet connection not available");
@@ -85,8 +84,9 @@ public class ImageClient {
                 }
             }
         } catch (Exception e) {
-            // Any failure is only logged; whatever was appended before it is still returned.
+            // Any failure is logged and gives the empty string, never a partial body.
             Log.i("INFO", "Error connecting to " + url + e.toString());
+            httpResponse = "";
         }
         return httpResponse;
     }

@@ -80,9 +80,8 @@ class Navigation {
             if (SessionData.getConfiguration(context) != null
                     && SessionData.getConfiguration(context).promotedAppLink != null) {
                 try {
-                    // String.format with no arguments returns the link unchanged unless it
-                    // contains format specifiers.
-                    val url = String.format(SessionData.getConfiguration(activity).promotedAppLink!!)
+                    // The link is opened as configured; a percent-encoded character stays as it is.
+                    val url = SessionData.getConfiguration(activity).promotedAppLink!!
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
@@ -157,15 +156,15 @@ class Navigation {
         }
 
         /**
-         * The button argument is not read. A null video appends the text "null" rather than taking
-         * the fallback, since null-safe calls do not throw.
+         * The button argument is not read. A null video, or a null-pointer failure while building,
+         * falls back to the alternative text.
          */
         fun navigateToStatus(activity: Activity, video: Video?, button: String): Intent {
             val builder = StringBuilder("")
             try {
-                builder.append(video?.title)
+                builder.append(video!!.title)
                         .append(" - ")
-                        .append(video?.url)
+                        .append(video.url)
                         .append("\n")
                         .append("\n")
                         .append(activity.getString(R.string.playerShareText, activity.packageName))

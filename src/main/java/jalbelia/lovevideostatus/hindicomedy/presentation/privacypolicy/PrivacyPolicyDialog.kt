@@ -36,9 +36,7 @@ class PrivacyPolicyDialog : BottomSheetDialogFragment() {
             parentCallback = activity as PrivacyPolicyActions?
 
         } catch (e: ClassCastException) {
-            // The message is the class name itself, since the elvis branch only runs when
-            // canonicalName is null.
-            throw ClassCastException(PrivacyPolicyDialog::class.java.canonicalName ?: " must implement ${PrivacyPolicyDialog::class.java.canonicalName}")
+            throw ClassCastException("$activity must implement ${PrivacyPolicyActions::class.java.canonicalName}")
         }
 
     }
