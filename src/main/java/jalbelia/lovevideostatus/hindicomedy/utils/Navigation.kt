@@ -22,8 +22,7 @@ class Navigation {
          * caller so back does not return to it.
          */
         fun navigateToMainView(activity: Activity) {
-            val context = activity as Context
-            if (SessionData.getConfiguration(context).content == "IMAGENES") {
+            if (SessionData.getConfiguration(activity).content == "IMAGENES") {
                 activity.startActivity(Intent(activity, MainImageActivity::class.java))
             } else {
                 activity.startActivity(Intent(activity, MainActivity::class.java))
@@ -74,11 +73,10 @@ class Navigation {
         }
 
         fun navigateToCrossPromotionView(activity: Activity) {
-            val context = activity as Context
             // Link is only opened when the configuration and its promotedAppLink are both
             // non-null.
-            if (SessionData.getConfiguration(context) != null
-                    && SessionData.getConfiguration(context).promotedAppLink != null) {
+            if (SessionData.getConfiguration(activity) != null
+                    && SessionData.getConfiguration(activity).promotedAppLink != null) {
                 try {
                     // The link is opened as configured; a percent-encoded character stays as it is.
                     val url = SessionData.getConfiguration(activity).promotedAppLink!!
