@@ -85,11 +85,10 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
     }
 
     private fun loadPlayerView() {
-        val fragmentManager = supportFragmentManager
-        val playerFragment = fragmentManager.beginTransaction()
+        val playerTransaction = supportFragmentManager.beginTransaction()
         val youTubePlayerFragment = YouTubePlayerSupportFragmentX()
-        playerFragment.add(R.id.playerFrameLayout, youTubePlayerFragment)
-        playerFragment.commit()
+        playerTransaction.add(R.id.playerFrameLayout, youTubePlayerFragment)
+        playerTransaction.commit()
         // Initialization is asynchronous. The title and stats below are filled in right away,
         // without waiting for the player callback.
         youTubePlayerFragment.initialize(getString(R.string.videoPlayerKey), object : YouTubePlayer.OnInitializedListener{
@@ -142,12 +141,11 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
      * so only that app receives it.
      */
     private fun loadStatus(appBundle: String, title: String) {
-        val pManager = packageManager
-        val isAppInstalled = isAppInstalled(appBundle, pManager)
+        val isAppInstalled = isAppInstalled(appBundle, packageManager)
         if (isAppInstalled) {
-            val storeIntent = Navigation.navigateToStatus(this, currentVideo, title.toLowerCase())
-            storeIntent.setPackage(appBundle)
-            startActivity(storeIntent)
+            val statusIntent = Navigation.navigateToStatus(this, currentVideo, title.toLowerCase())
+            statusIntent.setPackage(appBundle)
+            startActivity(statusIntent)
         } else {
             // The indefinite snackbar stays until the user acts on it or dismisses it. Its action
             // opens the named app through Navigation.
