@@ -124,7 +124,7 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
         bannerFacebookAd =
             AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50)
         val mainBannerAdListener = object : com.facebook.ads.AdListener {
-            override fun onError(p0: Ad?, p1: AdError?) {
+            override fun onError(ad: Ad?, error: AdError?) {
                 // Whether the banner loads or fails, the progress bar is hidden and the content is
                 // shown. That way the screen is never left showing only the spinner.
                 mainBottomLayout.removeAllViews()
@@ -132,15 +132,15 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
                 mainContentLayout.visibility = View.VISIBLE
             }
 
-            override fun onAdLoaded(p0: Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
                 mainProgressBar.visibility = View.GONE
                 mainContentLayout.visibility = View.VISIBLE
             }
 
-            override fun onAdClicked(p0: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
             }
 
         }
@@ -176,37 +176,37 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
             }
 
         mainFacebookAd = com.facebook.ads.InterstitialAd(this, facebookListId)
-        val mainFacebookAdConfig = object : com.facebook.ads.InterstitialAdListener {
-            override fun onError(p0: Ad?, p1: AdError?) {
+        val mainFacebookAdListener = object : com.facebook.ads.InterstitialAdListener {
+            override fun onError(ad: Ad?, error: AdError?) {
                 // When the Facebook interstitial fails, the code falls through to AppBrain for the
                 // same result.
                 loadMainAppBrainInterstitial()
             }
 
-            override fun onAdLoaded(p0: Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
                 // Facebook and AppBrain interstitials are loaded on demand and shown as soon as
                 // they load, unlike the AdMob one, which is preloaded.
                 mainFacebookAd?.show()
             }
 
-            override fun onInterstitialDisplayed(p0: Ad?) {
+            override fun onInterstitialDisplayed(ad: Ad?) {
 
             }
 
-            override fun onAdClicked(p0: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
 
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
             }
 
-            override fun onInterstitialDismissed(p0: Ad?) {
+            override fun onInterstitialDismissed(ad: Ad?) {
             }
         }
 
         mainFacebookAd!!.loadAd(
             mainFacebookAd?.buildLoadAdConfig()
-                ?.withAdListener(mainFacebookAdConfig)?.build()
+                ?.withAdListener(mainFacebookAdListener)?.build()
         )
     }
 
@@ -237,8 +237,8 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
 
     // listener
     private val mainBannerAdListener = object : AdListener() {
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
 
             // The failed AdMob view is removed before the Facebook banner is added to
             // mainBannerAd. The progress bar stays until the Facebook listener reports back.
@@ -261,8 +261,8 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener,
     }
 
     private val mainInterstitialAdListener = object : AdListener() {
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
             // Clearing the reference on failure makes shouldShowAdmobAd false, and it also stops
             // onAdClosed from reloading. No AdMob interstitial is retried after a failed load in
             // this activity.

@@ -340,8 +340,8 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
      * shortening the delay and moving on to the fallbacks.
      */
     private val splashAdListener = object : AdListener() {
-        override fun onAdFailedToLoad(adNumber: LoadAdError?) {
-            super.onAdFailedToLoad(adNumber)
+        override fun onAdFailedToLoad(error: LoadAdError?) {
+            super.onAdFailedToLoad(error)
             splashAd = null
         }
 
@@ -379,15 +379,15 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                         // Ad clicked callback
                     }
 
-                    override fun onInterstitialDisplayed(p0: Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
                     }
 
-                    override fun onLoggingImpression(p0: Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
                     }
 
                     // Any Facebook error falls back to AppBrain, which itself navigates on
                     // failure, so the user is never left on the splash.
-                    override fun onError(p0: Ad, p1: AdError) {
+                    override fun onError(ad: Ad, error: AdError) {
                         showAppbrainAd()
                     }
 

@@ -364,8 +364,8 @@ class MainImageActivity : CustomAppCompatActivity(), ImageListClickListener {
 
         // The AdMob banner area is cleared first; the Facebook banner is added only when
         // showFacebookAds is set.
-        override fun onAdFailedToLoad(errorCode: LoadAdError?) {
-            super.onAdFailedToLoad(errorCode)
+        override fun onAdFailedToLoad(error: LoadAdError?) {
+            super.onAdFailedToLoad(error)
 
             mainBottomLayout.removeAllViews()
 
@@ -387,8 +387,8 @@ class MainImageActivity : CustomAppCompatActivity(), ImageListClickListener {
             }
         }
 
-        override fun onAdFailedToLoad(errorCode: LoadAdError?) {
-            super.onAdFailedToLoad(errorCode)
+        override fun onAdFailedToLoad(error: LoadAdError?) {
+            super.onAdFailedToLoad(error)
 
             // Dropping the failed interstitial makes mainAd?.isLoaded non-true, so later requests
             // fall to Facebook or AppBrain instead of retrying AdMob.
