@@ -67,7 +67,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                                 Snackbar.LENGTH_INDEFINITE)
                         .setDuration(Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.splashErrorAction, {
-                            (context as SplashActivity).getConfiguration()
+                            context.getConfiguration()
                         })
                         .setActionTextColor(context.resources.getColor(R.color.colorAccent))
                         .show()
@@ -144,7 +144,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                             .setAction(getString(R.string.splashErrorAction)) {
                                 getVideos(configuration)
                             }
-                    snackbar!!.setActionTextColor(resources.getColor(R.color.colorAccent))
+                    snackbar.setActionTextColor(resources.getColor(R.color.colorAccent))
                     snackbar.show()
                 } else {
                     getDailyVideo()
@@ -203,8 +203,8 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
                 //CONTENT = VIDEOS / HIBRIDO load videos, anything else loads images
                 if (configuration != null &&
-                        (configuration!!.content.equals("VIDEOS") || configuration!!.content.equals("HIBRIDO")))
-                    getVideos(configuration!!)
+                        (configuration.content.equals("VIDEOS") || configuration.content.equals("HIBRIDO")))
+                    getVideos(configuration)
                 else
                     getImages()
             }
@@ -222,7 +222,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
     }
 
     private fun getImages() {
-        val task = GetImagesTask(this).execute()
+        GetImagesTask(this).execute()
     }
 
     internal fun getDailyVideo() {
@@ -320,13 +320,13 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
             splashAd!!.show()
         }
         else if ((splashAd == null || !splashAd!!.isLoaded) && (configuration == null || configuration.showSplashAd)
-                && configuration != null && configuration!!.showFacebookAds) {
-            showFacebookAd(configuration!!)
+                && configuration != null && configuration.showFacebookAds) {
+            showFacebookAd(configuration)
         }
         else if (splashAd != null && splashAd!!.isLoaded) {
             Navigation.navigateToMainView(this@SplashActivity)
         }
-        else if (configuration == null || configuration!!.showSplashAd) {
+        else if (configuration == null || configuration.showSplashAd) {
 
             showAppbrainAd()
         } else {
@@ -356,8 +356,8 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
     private fun showFacebookAd(configuration: Configuration){
         // A non-empty id from the configuration wins over the bundled string resource.
-        val facebookSplashId = if (configuration != null && configuration!!.facebookSplashId != null && configuration!!.facebookSplashId!!.isNotEmpty())
-            configuration!!.facebookSplashId
+        val facebookSplashId = if (configuration != null && configuration.facebookSplashId != null && configuration.facebookSplashId!!.isNotEmpty())
+            configuration.facebookSplashId
         else
             getString(R.string.adsFaceboookSplash)
         splashFacebookAd = com.facebook.ads.InterstitialAd(this, facebookSplashId)
